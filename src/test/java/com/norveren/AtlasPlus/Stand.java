@@ -1,0 +1,27 @@
+package com.norveren.AtlasPlus;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Reads the stand-in's data file, so the tests know what the stand-in answers. */
+public class Stand {
+    static List<String[]> rows(String kind) {
+        try {
+            return Files.readAllLines(Path.of("stubs/site/site.tsv")).stream().map(l -> l.split("\t"))
+                    .filter(f -> f[0].equals(kind)).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static List<String> quotes() {
+        return rows("quote").stream().map(f -> f[1]).collect(Collectors.toList());
+    }
+
+    static String setting(String name) {
+        return rows(name).get(0)[1];
+    }
+}
