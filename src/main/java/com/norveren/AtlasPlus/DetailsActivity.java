@@ -41,7 +41,7 @@ import org.jsoup.nodes.Element;
  */
 public class DetailsActivity extends AppCompatActivity {
     /**
-     * Set to the MD5 of the image picked with Save; onResume deletes the dot-prefixed copy named
+     * Set to the MD5 of the image picked with Share; onResume deletes the dot-prefixed copy named
      * from it. Empty until then.
      */
     private String SharePath="";
@@ -106,7 +106,6 @@ public class DetailsActivity extends AppCompatActivity {
                                             }
                                             switch (index){
                                                 case 0:
-                                                    SharePath=Module.MD5(data.image);
                                                     // The file is named by the current time in
                                                     // milliseconds, so saving the same image twice gives
                                                     // two files.
@@ -136,6 +135,7 @@ public class DetailsActivity extends AppCompatActivity {
                                                     });
                                                     break;
                                                 case 1:
+                                                    SharePath=Module.MD5(data.image);
                                                     WaitDialog.show("准备图片中...");
                                                     // The share copy is hidden by a leading dot and
                                                     // named by the URL's MD5, so one image always maps

@@ -1,10 +1,11 @@
 package com.norveren.AtlasPlus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norveren.AtlasPlus.Class.Module;
@@ -18,10 +19,37 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @Test
-    public void typesTheQuoteAndFetchesTheCode() {
+    public void typesTheQuoteThenATappedSentenceWithItsSourceAndFetchesTheCode() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView quote = home.findViewById(R.id.tv_ytext);
         Ui.waitUntil(() -> Stand.quotes().stream().anyMatch(q -> quote.getText().toString().equals(q.substring(0, q.lastIndexOf('-')))));
         assertEquals(Stand.setting("code"), Module.sCode);
+
+        quote.performClick();
+        Ui.waitUntil(() -> Stand.quotes().stream().anyMatch(q -> quote.getText().toString().equals(q.replace("-", "。\n               —"))));
+    }
+
+    @Test
+    public void menuOpensTheDonationSheetsThePaymentAppAndTheGroup() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View screen = home.getWindow().getDecorView();
+        home.findViewById(R.id.iv_menu).performClick();
+        Ui.idle(500);
+        Ui.tap(screen, "捐赠");
+        screen.findViewById(R.id.Lin_wx).performClick();
+        Ui.idle(500);
+        assertNotNull(Ui.find(screen, "截图扫码进行捐赠"));
+
+        home.findViewById(R.id.iv_menu).performClick();
+        Ui.idle(500);
+        Ui.tap(screen, "捐赠");
+        screen.findViewById(R.id.Lin_zfb).performClick();
+        assertEquals("com.eg.android.AlipayGphone", shadowOf(home).getNextStartedActivity().getPackage());
+
+        home.findViewById(R.id.iv_menu).performClick();
+        Ui.idle(500);
+        Ui.tap(screen, "加入官方群");
+        Intent qq = shadowOf(home).getNextStartedActivity();
+        assertEquals("mqqopensdkapi", qq.getData().getScheme());
     }
 }

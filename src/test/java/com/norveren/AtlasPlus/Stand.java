@@ -21,6 +21,11 @@ public class Stand {
         return rows("quote").stream().map(f -> f[1]).collect(Collectors.toList());
     }
 
+    /** The titles of the posts of a category (pixiv, anime, manga or another word), in the file's order. */
+    static List<String> titles(String category) {
+        return rows("post").stream().filter(f -> f[2].equals(category)).map(f -> f[4]).collect(Collectors.toList());
+    }
+
     static String setting(String name) {
         return rows(name).get(0)[1];
     }
