@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 /** Reads the stand-in's data file, so the tests know what the stand-in answers. */
 public class Stand {
-    static List<String[]> rows(String kind) {
+    public static List<String[]> rows(String kind) {
         try {
             return Files.readAllLines(Path.of("stubs/site/site.tsv")).stream().map(l -> l.split("\t"))
                     .filter(f -> f[0].equals(kind)).collect(Collectors.toList());
@@ -17,16 +17,16 @@ public class Stand {
         }
     }
 
-    static List<String> quotes() {
+    public static List<String> quotes() {
         return rows("quote").stream().map(f -> f[1]).collect(Collectors.toList());
     }
 
     /** The titles of the posts of a category (pixiv, anime, manga or another word), in the file's order. */
-    static List<String> titles(String category) {
+    public static List<String> titles(String category) {
         return rows("post").stream().filter(f -> f[2].equals(category)).map(f -> f[4]).collect(Collectors.toList());
     }
 
-    static String setting(String name) {
+    public static String setting(String name) {
         return rows(name).get(0)[1];
     }
 }

@@ -193,10 +193,12 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     });
                     // Until this delayed post runs, reaching the bottom of the list does not load
-                    // another page.
+                    // another page. The latest listener replaces the earlier ones, so one page is
+                    // requested at a time.
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            re.clearOnScrollListeners();
                             re.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
