@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
