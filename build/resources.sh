@@ -16,7 +16,7 @@ for kind in main test; do
         d=$T/aar/unpacked/$(basename "$aar" .aar)
         rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
         done
         if [ "$kind" = main ] && [ -d "$d/res" ]; then
             # aapt1 rejects <id name=".."/> in values: the same id, written the older way.
