@@ -55,8 +55,8 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    String text = checked(response).string();
+                try (ResponseBody body = checked(response)) {
+                    String text = body.string();
                     main.post(() -> listener.response(text, null));
                 } catch (IOException e) {
                     onFailure(call, e);

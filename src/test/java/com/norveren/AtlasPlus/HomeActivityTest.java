@@ -22,7 +22,7 @@ public class HomeActivityTest {
     public void typesTheQuoteThenATappedSentenceWithItsSourceAndFetchesTheCode() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView quote = home.findViewById(R.id.tv_ytext);
-        Ui.waitUntil(() -> Stand.quotes().stream().anyMatch(q -> quote.getText().toString().equals(q.substring(0, q.lastIndexOf('-')))));
+        Ui.waitUntil(() -> Stand.isSentence(quote.getText()));
         assertEquals(Stand.setting("code"), Module.sCode);
 
         quote.performClick();

@@ -32,7 +32,7 @@ public class Launch {
         Ui.waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         TextView quote = home.findViewById(R.id.tv_ytext);
-        Ui.waitUntil(() -> Stand.quotes().stream().anyMatch(q -> quote.getText().toString().equals(q.substring(0, q.lastIndexOf('-'))))
+        Ui.waitUntil(() -> Stand.isSentence(quote.getText())
                 && ((ImageView) home.findViewById(R.id.iv_image)).getDrawable() != null);
         View screen = home.getWindow().getDecorView();
         print(screen);

@@ -21,6 +21,11 @@ public class Stand {
         return rows("quote").stream().map(f -> f[1]).collect(Collectors.toList());
     }
 
+    /** Whether the text is the sentence part ("sentence-source") of one of the stand-in's quotes. */
+    public static boolean isSentence(CharSequence text) {
+        return quotes().stream().anyMatch(q -> text.toString().equals(q.substring(0, q.lastIndexOf('-'))));
+    }
+
     /** The titles of the posts of a category (pixiv, anime, manga or another word), in the file's order. */
     public static List<String> titles(String category) {
         return rows("post").stream().filter(f -> f[2].equals(category)).map(f -> f[4]).collect(Collectors.toList());

@@ -73,10 +73,10 @@ public class Ui {
         idle(500);
     }
 
-    /** Taps the list's row at the position, once it is laid out. */
+    /** Scrolls the list to the row at the position, then taps it. */
     public static void tapRow(RecyclerView re, int position) {
-        re.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        re.layout(0, 0, 480, 800);
+        re.scrollToPosition(position);
+        idle(100);
         re.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(500);
     }
