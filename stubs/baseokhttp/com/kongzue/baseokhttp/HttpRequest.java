@@ -37,20 +37,20 @@ public class HttpRequest {
 
     /**
      * Sends the headers and adds the parameters to the query. The listener gets the body text and null
-     * on a 2xx answer; else "" and the exception, as the callers read the result before the error.
+     * on a 2xx answer; else no result (null) and the exception.
      */
     public static void GET(Context context, String url, Parameter headers, Parameter parameter, BaseResponseListener listener) {
         Call call;
         try {
             call = client.newCall(request(url, headers, parameter));
         } catch (IllegalArgumentException e) {
-            main.post(() -> listener.response("", e));
+            main.post(() -> listener.response(null, e));
             return;
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.response("", e));
+                main.post(() -> listener.response(null, e));
             }
 
             @Override

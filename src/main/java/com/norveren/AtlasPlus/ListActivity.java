@@ -41,6 +41,10 @@ public class ListActivity extends AppCompatActivity {
     private String link="";
     private ArrayList<ListData> arrayList=null;
     private ListAdapter adapter=null;
+    /**
+     * True from a page request until its answer, so reaching the bottom meanwhile asks for no copy.
+     */
+    private boolean loading=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,6 +87,7 @@ public class ListActivity extends AppCompatActivity {
     }
     void HtmlData(String link,int page)
     {
+        loading=true;
         WaitDialog.show("正在加载中...");
         // The number replaces "%page", so ".../page/%page" with page 3 becomes ".../page/3".
         HttpRequest.GET(this,link.replaceAll("%page",""+page),
@@ -90,6 +95,7 @@ public class ListActivity extends AppCompatActivity {
                 , null, new BaseResponseListener() {
             @Override
             public void response(Object o, Exception e) {
+                loading=false;
                 WaitDialog.dismiss();
                 if(e==null)
                 {
@@ -130,7 +136,7 @@ public class ListActivity extends AppCompatActivity {
                             }
                         });
                         // Added once, 2000 ms after the first page. It then requests ipage
-                        // whenever the list can no longer scroll down.
+                        // whenever the list can no longer scroll down and no page is loading.
                         Handler handler = new Handler(Looper.myLooper());
                         //延迟2秒后再开始监听滚动以加载下一页
                         handler.postDelayed(new Runnable() {
@@ -143,7 +149,7 @@ public class ListActivity extends AppCompatActivity {
                                     @Override
                                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                                         super.onScrolled(recyclerView, dx, dy);
-                                        if (!re.canScrollVertically(1)) {
+                                        if (!loading&&!re.canScrollVertically(1)) {
                                             Module.Toast("正在加载下一页");
                                             HtmlData(link, ipage);
                                         }

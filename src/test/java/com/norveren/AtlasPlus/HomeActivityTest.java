@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     @Test
@@ -27,6 +30,25 @@ public class HomeActivityTest {
 
         quote.performClick();
         Ui.waitUntil(() -> Stand.quotes().stream().anyMatch(q -> quote.getText().toString().equals(q.replace("-", "。\n               —"))));
+    }
+
+    @Test
+    public void offlineTheQuoteAndATappedSentenceStayEmptyWithoutACrash() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Ui.offline(true);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TextView quote = home.findViewById(R.id.tv_ytext);
+            Ui.runFor(1500);
+            quote.performClick();
+            Ui.runFor(1500);
+            assertEquals("", quote.getText().toString());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Ui.offline(false);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test

@@ -30,7 +30,11 @@ public class ListActivityTest {
 
         Ui.idle(2000);
         re.scrollBy(0, 10000);
+        // Reaching the bottom again before the page arrives asks for no second copy of it.
+        re.scrollBy(0, -10);
+        re.scrollBy(0, 10000);
         Ui.waitUntil(() -> shown(re).size() > 4);
+        Ui.runFor(1000);
         assertEquals(titles.subList(0, 8), shown(re));
     }
 

@@ -11,8 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kongzue.baseokhttp.HttpRequest;
+
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +36,33 @@ public class Ui {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the main thread's work as waitUntil does, for the given real time. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Cuts the app off the network, as a phone offline, or joins it again: while off, each request fails. */
+    public static void offline(boolean offline) {
+        for (String scheme : new String[]{"http", "https"}) {
+            if (offline) {
+                System.setProperty(scheme + ".proxyHost", "localhost");
+                System.setProperty(scheme + ".proxyPort", "1");
+            } else {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
+        // Connections already open would still reach the stand-in.
+        try {
+            Field client = HttpRequest.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -38,6 +38,10 @@ import java.net.URISyntaxException;
  */
 public class HomeActivity extends AppCompatActivity {
     private PermissionHelper helper;
+    /**
+     * Counts the tapped sentences. A typing thread stops appending once a newer sentence is asked for.
+     */
+    private int sentence=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,6 +84,8 @@ public class HomeActivity extends AppCompatActivity {
         HttpRequest.GET(this, "https://v.api.aa1.cn/api/yiyan/index.php", null, new BaseResponseListener() {
             @Override
             public void response(Object result, Exception e) {
+                // A failed request (no network) has no result, so nothing is typed.
+                if (e!=null) return;
                 //逐字显示
                 new Thread(new Runnable() {
                     @Override
@@ -93,7 +99,7 @@ public class HomeActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    tv_yy.setText(tv_yy.getText().toString()+i);
+                                    if (sentence==0) tv_yy.setText(tv_yy.getText().toString()+i);
                                 }
                             });
                             try {
@@ -111,11 +117,14 @@ public class HomeActivity extends AppCompatActivity {
         tv_yy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cleared first so that the new sentence starts on an empty view.
+                // Cleared first so that the new sentence starts on an empty view, and no earlier one
+                // goes on typing into it.
                 tv_yy.setText("");
+                int mine=++sentence;
                 HttpRequest.GET(HomeActivity.this, "https://v.api.aa1.cn/api/api-renjian/index.php?type=text", null, new BaseResponseListener() {
                     @Override
                     public void response(Object result, Exception e) {
+                        if (e!=null) return;
                         //逐字显示
                         new Thread(new Runnable() {
                             @Override
@@ -127,7 +136,7 @@ public class HomeActivity extends AppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            tv_yy.setText(tv_yy.getText().toString()+i);
+                                            if (mine==sentence) tv_yy.setText(tv_yy.getText().toString()+i);
                                         }
                                     });
                                     try {

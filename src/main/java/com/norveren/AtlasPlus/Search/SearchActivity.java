@@ -1,6 +1,7 @@
 package com.norveren.AtlasPlus.Search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +60,10 @@ public class SearchActivity extends AppCompatActivity {
      * not been read yet.
      */
     private String pageCount="";
+    /**
+     * True from a page request until its answer, so reaching the bottom meanwhile asks for no copy.
+     */
+    private boolean loading=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,14 +113,17 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
     void Search(String keyword,int page){
+        loading=true;
         WaitDialog.show("正在加载中...");
         Search=keyword;
-        HttpRequest.GET(SearchActivity.this, "http://www.animetox.com/page/"+page+"?s="+ keyword, new Parameter().add("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36"), null, new BaseResponseListener() {
+        HttpRequest.GET(SearchActivity.this, "http://www.animetox.com/page/"+page+"?s="+ Uri.encode(keyword), new Parameter().add("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.87 Safari/537.36"), null, new BaseResponseListener() {
             @Override
             public void response(Object result, Exception error) {
+                loading=false;
                 WaitDialog.dismiss();
                 //从分页栏取总页数
-                String[] strings=result.toString().split("class=\"inactive\" >");
+                // A failed request has no result; "null" holds no page count.
+                String[] strings=String.valueOf(result).split("class=\"inactive\" >");
                 // Only the first response after a reset sets pageCount; later pages leave it as it
                 // is.
                 if (pageCount.equals("")) {
@@ -193,8 +201,8 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     });
                     // Until this delayed post runs, reaching the bottom of the list does not load
-                    // another page. The latest listener replaces the earlier ones, so one page is
-                    // requested at a time.
+                    // another page. The latest listener replaces the earlier ones, and none asks
+                    // while a page is loading, so one page is requested at a time.
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -205,7 +213,7 @@ public class SearchActivity extends AppCompatActivity {
                                     super.onScrolled(recyclerView, dx, dy);
                                     // canScrollVertically(1) is false once the list cannot scroll
                                     // further down.
-                                    if (!re.canScrollVertically(1)){
+                                    if (!loading&&!re.canScrollVertically(1)){
                                         try {
                                             // parseInt throws when pageCount is empty or not a
                                             // number. The catch then skips both the toast and the

@@ -60,7 +60,10 @@ public class SearchActivityTest {
         Ui.waitUntil(() -> shown() == 6);
         Ui.idle(2000);
         re.scrollBy(0, 100000);
+        re.scrollBy(0, -10);
+        re.scrollBy(0, 100000);
         Ui.waitUntil(() -> shown() >= 7);
+        Ui.runFor(1000);
         Ui.idle(3000);
         assertEquals(expected, titles());
 
