@@ -50,7 +50,7 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        if (Build.VERSION.SDK_INT >= 23) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
         RecyclerView re=findViewById(R.id.re);
         re.setLayoutManager(new LinearLayoutManager(this));
         // Called before any Module field is read below.
@@ -231,7 +231,7 @@ public class DetailsActivity extends AppCompatActivity {
      * 重置 StrictMode 的 VmPolicy，使 file:// Uri 可以分享给其他应用
      */
     private void checkFileUriExposure() {
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

@@ -50,7 +50,7 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        if (Build.VERSION.SDK_INT >= 23) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
         TextView tv_title=findViewById(R.id.tv_title);
         tv_title.setTypeface(Typeface.createFromAsset(getAssets(),"Fonts/1.ttf"));
         Intent intent=getIntent();

@@ -38,7 +38,7 @@ public class ResourcesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resources);
 
-        if (Build.VERSION.SDK_INT >= 23) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
         RecyclerView re=findViewById(R.id.re);
         re.setLayoutManager(new LinearLayoutManager(this));
         TextView tv_title=findViewById(R.id.tv_title);

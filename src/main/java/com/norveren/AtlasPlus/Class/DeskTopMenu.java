@@ -20,7 +20,7 @@ public class DeskTopMenu {
 
     public static void AddMenu(Context context, int id, String ShortcutInfoId, String ShortLabel, Class className) {
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             shortcutManager = context.getSystemService(ShortcutManager.class);
 
@@ -55,7 +55,7 @@ public class DeskTopMenu {
     }
 
     public static void DeleteMenu(Context context, String ShortcutInfoId) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             shortcutManager = context.getSystemService(ShortcutManager.class);
             shortcutManager.removeDynamicShortcuts(Collections.singletonList(ShortcutInfoId));
         }
@@ -66,7 +66,7 @@ public class DeskTopMenu {
      * Only the short label changes. A null label leaves the shortcut untouched.
      */
     public static void UpdateMenu(Context context, String ShortcutInfoId, String ShortcutInfoSortLabel) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
             if (ShortcutInfoSortLabel != null) {
                 shortcutManager = context.getSystemService(ShortcutManager.class);
@@ -87,7 +87,7 @@ public class DeskTopMenu {
     }
 
     public static void UpdateMenuClass(Context context, String ShortcutInfoId, Class className) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             if (className != null) {
                 shortcutManager = context.getSystemService(ShortcutManager.class);
 
