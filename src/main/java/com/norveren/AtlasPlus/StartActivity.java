@@ -24,7 +24,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.inti(getApplicationContext(), this, Module.FilePath);
+        LogUtils.init(getApplicationContext(), this, Module.FilePath);
         DeskTopMenu.AddMenu(this, R.mipmap.ic_launcher, "P站美图", "P站美图", ListActivity.class);
         DeskTopMenu.AddMenu(this, R.mipmap.ic_launcher, "动画番剧", "动画番剧", ListActivity.class);
         DeskTopMenu.AddMenu(this, R.mipmap.ic_launcher, "漫画", "漫画", ListActivity.class);

@@ -65,16 +65,16 @@ public class DeskTopMenu {
     /**
      * Only the short label changes. A null label leaves the shortcut untouched.
      */
-    public static void UpdateMenu(Context context, String ShortcutInfoId, String ShortcutInfoSortLabel) {
+    public static void UpdateMenu(Context context, String ShortcutInfoId, String ShortLabel) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 
-            if (ShortcutInfoSortLabel != null) {
+            if (ShortLabel != null) {
                 shortcutManager = context.getSystemService(ShortcutManager.class);
 
 
                 ShortcutInfo scut =
                         new ShortcutInfo.Builder(context, ShortcutInfoId)
-                                .setShortLabel(ShortcutInfoSortLabel)
+                                .setShortLabel(ShortLabel)
                                 .build();
 
                 shortcutManager.getDynamicShortcuts();

@@ -12,7 +12,7 @@ public class LogUtils {
      * 初始化方法，使用前请先调用
      */
 
-    public static void inti(Context context,Activity start,String path) {
+    public static void init(Context context,Activity start,String path) {
         MyUncaughtExceptionHandler.ExceptionFilepath = path;
 
         UncaughtExceptionActivity.启动Activity = start;
@@ -22,21 +22,21 @@ public class LogUtils {
 
     }
 
-    public static void inti(Context context,Activity start){
+    public static void init(Context context,Activity start){
 
         UncaughtExceptionActivity.启动Activity = start;
 
         MyUncaughtExceptionHandler.getInstance(context).init();
     }
 
-    public static void inti(Context context,String path){
+    public static void init(Context context,String path){
 
         MyUncaughtExceptionHandler.ExceptionFilepath = path;
 
         MyUncaughtExceptionHandler.getInstance(context).init();
     }
 
-    public static void inti(Context context){
+    public static void init(Context context){
 
         MyUncaughtExceptionHandler.getInstance(context).init();
     }

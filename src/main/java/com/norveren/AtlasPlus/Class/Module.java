@@ -51,8 +51,8 @@ public class Module {
         toast.setView(view);
     }
 
-    public static void Toast(String a){
-        tv_message.setText(a);
+    public static void Toast(String message){
+        tv_message.setText(message);
         toast.show();
     }
 
