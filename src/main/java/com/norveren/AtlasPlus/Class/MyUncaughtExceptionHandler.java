@@ -15,10 +15,8 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -78,9 +76,9 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             addMessage("版本号", pi.versionCode);
             addMessage("最小SDK版本", info.minSdkVersion);
             addMessage("目标SDK版本", info.targetSdkVersion);
-        } catch (PackageManager.NameNotFoundException npe) {
-            npe.printStackTrace();
-            addMessage("error", "记录版本信息失败！" + npe.getMessage());
+        } catch (PackageManager.NameNotFoundException notFound) {
+            notFound.printStackTrace();
+            addMessage("error", "记录版本信息失败！" + notFound.getMessage());
         }
         addMessage("崩溃时间", time);
         addMessage(null, "\n");
@@ -164,10 +162,7 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         // String arrays print as "KEY = [a, b]". A null key prints the value alone on its own
         // line.
         if (values instanceof String[]){
-            String[] a1 = (String[]) values;
-            List<String> asList = Arrays.asList(a1);
-            ArrayList<String> list = new ArrayList<>(asList);
-            stringBuilder.append(keys).append(" = ").append(list.toString()).append("\n");
+            stringBuilder.append(keys).append(" = ").append(Arrays.asList((String[]) values).toString()).append("\n");
             return;
         }
         if (keys == null){
