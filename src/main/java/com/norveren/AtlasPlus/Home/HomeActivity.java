@@ -92,14 +92,14 @@ public class HomeActivity extends AppCompatActivity {
                     public void run() {
                         // split("") gives one string per char, so "ab" becomes ["a","b"], and each
                         // one is appended separately.
-                        String[] strings=result.toString().replaceAll("\n","\n").split("");
-                        for (String i:strings){
+                        String[] strings=result.toString().split("");
+                        for (String letter:strings){
                             // setText must run on the UI thread. This background thread only
                             // sleeps and posts the appends.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (sentence==0) tv_yy.setText(tv_yy.getText().toString()+i);
+                                    if (sentence==0) tv_yy.setText(tv_yy.getText().toString()+letter);
                                 }
                             });
                             try {
@@ -132,11 +132,11 @@ public class HomeActivity extends AppCompatActivity {
                                 // Each "-" becomes "。", a newline and an indented dash. So
                                 // "text-name" shows the name on its own line under the sentence.
                                 String[] strings=result.toString().replaceAll("-","。\n               —").split("");
-                                for (String i:strings){
+                                for (String letter:strings){
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (mine==sentence) tv_yy.setText(tv_yy.getText().toString()+i);
+                                            if (mine==sentence) tv_yy.setText(tv_yy.getText().toString()+letter);
                                         }
                                     });
                                     try {
@@ -155,7 +155,7 @@ public class HomeActivity extends AppCompatActivity {
         // DiskCacheStrategy.NONE keeps Glide from serving either one from its disk cache.
         File file=new File(Module.FileCachePath+"Home Page Map");
         if (file.exists()){
-            Glide.with(HomeActivity.this).load(new File(Module.FileCachePath+"Home Page Map")).diskCacheStrategy(DiskCacheStrategy.NONE).into((ImageView)findViewById(R.id.iv_image));
+            Glide.with(HomeActivity.this).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into((ImageView)findViewById(R.id.iv_image));
         }else {
             Glide.with(HomeActivity.this).load("https://api.uomg.com/api/rand.img1?sort=二次元&format=images").diskCacheStrategy(DiskCacheStrategy.NONE).into((ImageView)findViewById(R.id.iv_image));
         }
