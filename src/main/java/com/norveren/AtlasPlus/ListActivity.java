@@ -81,8 +81,8 @@ public class ListActivity extends AppCompatActivity {
         re=findViewById(R.id.re);
 
         // Two vertical columns of cells with different heights.
-        StaggeredGridLayoutManager mag=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
-        re.setLayoutManager(mag);
+        StaggeredGridLayoutManager manager=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        re.setLayoutManager(manager);
         HtmlData(link,ipage);
     }
     void HtmlData(String link,int page)
@@ -104,16 +104,16 @@ public class ListActivity extends AppCompatActivity {
                     if(arrayList==null) {
                         arrayList = new ArrayList<>();
                     }
-                    Element elementById = Jsoup.parse((String) o).getElementById("main-contents");
-                    Elements elements = elementById.getElementsByClass("post-list-item");
-                    for (Element span:elements) {
+                    Element mainContents = Jsoup.parse((String) o).getElementById("main-contents");
+                    Elements elements = mainContents.getElementsByClass("post-list-item");
+                    for (Element post:elements) {
                         ListData data=new ListData();
                         // Module.getText gets the img style attribute and the delimiters "( " and
                         // " )" to pull out the cover URL.
-                        data.image=Module.getText(span.getElementsByTag("img").eq(0).attr("style"),"( "," )");
-                        data.time=span.getElementsByClass("post-list-date date updated ef").eq(0).text();
-                        data.title=span.getElementsByTag("h2").eq(0).text();
-                        data.link=span.getElementsByClass("post-list-link").eq(0).attr("href");
+                        data.image=Module.getText(post.getElementsByTag("img").eq(0).attr("style"),"( "," )");
+                        data.time=post.getElementsByClass("post-list-date date updated ef").eq(0).text();
+                        data.title=post.getElementsByTag("h2").eq(0).text();
+                        data.link=post.getElementsByClass("post-list-link").eq(0).attr("href");
                         arrayList.add(data);
                     }
                     ipage++;

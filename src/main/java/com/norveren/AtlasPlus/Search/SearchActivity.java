@@ -134,14 +134,14 @@ public class SearchActivity extends AppCompatActivity {
                         arrayList=new ArrayList<>();
                     }
                     Document document = Jsoup.parse((String) result);
-                    Elements dv=document.getElementsByClass("post-list-mag");
-                    for (Element i:dv){
+                    Elements posts=document.getElementsByClass("post-list-mag");
+                    for (Element post:posts){
                         SearchData data=new SearchData();
-                        data.link=i.getElementsByClass("post-list-link").attr("href");
+                        data.link=post.getElementsByClass("post-list-link").attr("href");
                         // The image URL is taken from the img's inline style, between the markers
                         // "( " and " )".
-                        data.image=Module.getText(i.getElementsByTag("img").eq(0).attr("style"),"( "," )");
-                        Element element=i.getElementsByClass("post-list-meta vcard").first();
+                        data.image=Module.getText(post.getElementsByTag("img").eq(0).attr("style"),"( "," )");
+                        Element element=post.getElementsByClass("post-list-meta vcard").first();
                         String type =element.getElementsByTag("span").eq(0).text();
                         data.title=element.getElementsByTag("h2").eq(0).text();
                         data.time=element.getElementsByTag("span").eq(1).text();
